@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -28,7 +29,7 @@ import java.util.Comparator;
 
 import org.haxe.nme.GameActivity;
 
-public class GameNotification {
+public class GameNotification extends BroadcastReceiver {
 	private static final String FILENAME = "localNotifications.dat";
 	private static ArrayList<NotificationContent> notifications;
 	
@@ -85,6 +86,11 @@ public class GameNotification {
 			 
 			 Collections.sort(notifications, comparator);
 		}
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		handleBroadcast(context, intent.getAction());
 	}
 	
 	public static void handleBroadcast(Context context, String action)
@@ -183,18 +189,15 @@ public class GameNotification {
 		    CharSequence tickerText = context.getString(R.string.app_name);
 		    long when = notificaton.fireWhenSeconds;
 		    
-		    Notification notification = new Notification();
-		    notification.icon = icon;
-		    notification.tickerText = tickerText;
-		    notification.when = when;
-		    
 		    CharSequence contentTitle = context.getString(R.string.app_name);
 		    CharSequence contentText = notificaton.message;
 		    
 		    Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 	
-		    notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		    Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText)
+		    		.setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
+		    		.setContentIntent(contentIntent).build();
 		    
 		    int notificationId = notificaton.id;
 		    // Posting with the entry's id replaces any notification already shown with that id.
