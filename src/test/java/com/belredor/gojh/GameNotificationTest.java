@@ -52,7 +52,7 @@ public class GameNotificationTest {
 		assertEquals(2, saved.size());
 		assertEquals(1, saved.get(0).id);
 		assertEquals("again", saved.get(0).message);
-		assertTrue(saved.get(0).fireWhenSeconds - before - 11000 < 1000);
+		assertEquals(before + 11000, saved.get(0).fireWhenSeconds, 1000);
 		assertEquals("second", saved.get(1).message);
 	}
 
