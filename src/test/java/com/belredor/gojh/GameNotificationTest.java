@@ -76,6 +76,7 @@ public class GameNotificationTest {
 		long later = saved().get(1).fireWhenSeconds;
 		fire();
 		Notification notification = shown(5);
+		assertEquals("UC Game", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("soon", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(UCActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
