@@ -127,7 +127,8 @@ public class GameNotification extends BroadcastReceiver {
 			readNotifications(context);
 		}
 		
-		if (notifications != null && notifications.size() > 0)
+		// Only an entry whose time has come is shown now; a later one waits for the alarm.
+		if (notifications != null && notifications.size() > 0 && notifications.get(0).fireWhenSeconds <= System.currentTimeMillis())
 		{
 			NotificationContent notifyIt = notifications.remove(0);
 			
@@ -143,10 +144,11 @@ public class GameNotification extends BroadcastReceiver {
 			readNotifications(context);
 		}
 		
+		// Deletes the file in both the external and internal locations before writing, or when
+		// nothing is left to save. Reads prefer external, so no stale copy can shadow the new one.
+		clearPersistedNotifications(context);
+		
 		if (notifications!= null && notifications.size() != 0) {
-			// Deletes the file in both the external and internal locations before writing. Reads
-			// prefer external, so no stale copy can shadow the new one.
-			clearPersistedNotifications(context);
 			writeNotifications(context);
 			
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -80,7 +80,9 @@ public class GameNotificationTest {
 		assertEquals("soon", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(UCActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-		assertEquals(later, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+		assertEquals(later, shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+		fire();
+		assertFalse(GameNotification.getCacheFile(context, FILENAME).exists());
 	}
 
 	@Test
@@ -95,6 +97,8 @@ public class GameNotificationTest {
 		assertEquals("overdue", shown(8).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(1, shadowOf(shown).size());
 		assertEquals(due, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
+		broadcast(Intent.ACTION_POWER_CONNECTED);
+		assertEquals(1, shadowOf(shown).size());
 	}
 
 	@Test
