@@ -49,10 +49,10 @@ public class GameNotification extends BroadcastReceiver {
 				hasNofitication = true;
 				
 				n.message = message;
-				// The time is epoch milliseconds despite the field name: now + seconds*1000 +
-				// 1000. Example: seconds=60 gives now+61000. The 1000L keeps the product in long,
-				// so large second counts don't overflow int.
-				n.fireWhenSeconds = System.currentTimeMillis() + seconds * 1000L + 1000;
+				// The time is epoch milliseconds: now + seconds*1000 + 1000. Example: seconds=60
+				// gives now+61000. The 1000L keeps the product in long, so large second counts don't
+				// overflow int.
+				n.fireWhenMillis = System.currentTimeMillis() + seconds * 1000L + 1000;
 			}
 		}
 		
@@ -79,8 +79,8 @@ public class GameNotification extends BroadcastReceiver {
 		        public int compare(NotificationContent lhs, NotificationContent rhs) {
 		            // Compares explicitly instead of subtracting, since a long difference cast to
 		            // int could flip sign.
-		            return lhs.fireWhenSeconds < rhs.fireWhenSeconds ? -1
-		                    : (lhs.fireWhenSeconds > rhs.fireWhenSeconds ? 1 : 0);
+		            return lhs.fireWhenMillis < rhs.fireWhenMillis ? -1
+		                    : (lhs.fireWhenMillis > rhs.fireWhenMillis ? 1 : 0);
 		        }
 			 };
 			 
@@ -128,7 +128,7 @@ public class GameNotification extends BroadcastReceiver {
 		}
 		
 		// Only an entry whose time has come is shown now; a later one waits for the alarm.
-		if (notifications != null && notifications.size() > 0 && notifications.get(0).fireWhenSeconds <= System.currentTimeMillis())
+		if (notifications != null && notifications.size() > 0 && notifications.get(0).fireWhenMillis <= System.currentTimeMillis())
 		{
 			NotificationContent notifyIt = notifications.remove(0);
 			
@@ -160,7 +160,7 @@ public class GameNotification extends BroadcastReceiver {
 		 	
 			// An RTC alarm does not wake the device; it is delivered at the next wake after this
 			// time.
-			alarmManager.set(AlarmManager.RTC, notifications.get(0).fireWhenSeconds, newNotifIntent);
+			alarmManager.set(AlarmManager.RTC, notifications.get(0).fireWhenMillis, newNotifIntent);
 		}
 	}
 	
@@ -189,7 +189,7 @@ public class GameNotification extends BroadcastReceiver {
 			
 		    int icon = R.drawable.icon;
 		    CharSequence tickerText = context.getString(R.string.app_name);
-		    long when = notificaton.fireWhenSeconds;
+		    long when = notificaton.fireWhenMillis;
 		    
 		    CharSequence contentTitle = context.getString(R.string.app_name);
 		    CharSequence contentText = notificaton.message;
@@ -236,7 +236,7 @@ public class GameNotification extends BroadcastReceiver {
 				NotificationContent content = new NotificationContent();
 				content = content.deserialize(str);
 				
-				long diff = content.fireWhenSeconds - timeNow;
+				long diff = content.fireWhenMillis - timeNow;
 				
 				// Entries at most 1 ms overdue still count as due. Of the older ones only the most
 				// recently read is kept, placed just ahead of the next due entry. Because the file

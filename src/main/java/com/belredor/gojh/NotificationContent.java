@@ -7,26 +7,26 @@ package com.belredor.gojh;
 public class NotificationContent {
 	public int id;
 	public String message;
-	// Epoch milliseconds, despite the name.
-	public long fireWhenSeconds;
+	// Epoch milliseconds.
+	public long fireWhenMillis;
 
 	public NotificationContent() {
 	}
 
-	public NotificationContent(String message, long fireWhenSeconds, int id) {
+	public NotificationContent(String message, long fireWhenMillis, int id) {
 		this.message = message;
-		this.fireWhenSeconds = fireWhenSeconds;
+		this.fireWhenMillis = fireWhenMillis;
 		this.id = id;
 	}
 
 	public void serialize(StringBuilder builder) {
-		builder.append(id).append(',').append(fireWhenSeconds).append(',').append(message);
+		builder.append(id).append(',').append(fireWhenMillis).append(',').append(message);
 	}
 
 	public NotificationContent deserialize(String line) {
 		String[] parts = line.split(",", 3);
 		id = Integer.parseInt(parts[0]);
-		fireWhenSeconds = Long.parseLong(parts[1]);
+		fireWhenMillis = Long.parseLong(parts[1]);
 		message = parts[2];
 		return this;
 	}

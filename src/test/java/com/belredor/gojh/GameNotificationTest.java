@@ -52,7 +52,7 @@ public class GameNotificationTest {
 		assertEquals(2, saved.size());
 		assertEquals(1, saved.get(0).id);
 		assertEquals("again", saved.get(0).message);
-		assertEquals(before + 11000, saved.get(0).fireWhenSeconds, 1000);
+		assertEquals(before + 11000, saved.get(0).fireWhenMillis, 1000);
 		assertEquals("second", saved.get(1).message);
 	}
 
@@ -65,7 +65,7 @@ public class GameNotificationTest {
 		assertEquals("later, with a comma", saved.get(1).message);
 		ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC, alarm.getType());
-		assertEquals(saved.get(0).fireWhenSeconds, alarm.getTriggerAtMs());
+		assertEquals(saved.get(0).fireWhenMillis, alarm.getTriggerAtMs());
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class GameNotificationTest {
 		GameNotification.sendNotification(5, 10, "soon");
 		GameNotification.sendNotification(6, 20, "later");
 		GameNotification.scheduleAllNotifications();
-		long later = saved().get(1).fireWhenSeconds;
+		long later = saved().get(1).fireWhenMillis;
 		fire();
 		Notification notification = shown(5);
 		assertEquals("UC Game", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -91,7 +91,7 @@ public class GameNotificationTest {
 		GameNotification.sendNotification(8, -3, "overdue");
 		GameNotification.sendNotification(9, 2, "due");
 		GameNotification.scheduleAllNotifications();
-		long due = saved().get(2).fireWhenSeconds;
+		long due = saved().get(2).fireWhenMillis;
 		restart();
 		broadcast(Intent.ACTION_BOOT_COMPLETED);
 		assertEquals("overdue", shown(8).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
