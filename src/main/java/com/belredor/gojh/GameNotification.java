@@ -42,11 +42,11 @@ public class GameNotification extends BroadcastReceiver {
 			readNotifications(GameActivity.getContext());
 		}
 		
-		boolean hasNofitication = false;
+		boolean hasNotification = false;
 		// Every entry with this id is updated, not just the first.
 		for (NotificationContent n : notifications) {
 			if (n.id == notificationId) {
-				hasNofitication = true;
+				hasNotification = true;
 				
 				n.message = message;
 				// The time is epoch milliseconds: now + seconds*1000 + 1000. Example: seconds=60
@@ -56,7 +56,7 @@ public class GameNotification extends BroadcastReceiver {
 			}
 		}
 		
-		if (!hasNofitication) {
+		if (!hasNotification) {
 			NotificationContent n = new NotificationContent(message, System.currentTimeMillis() + seconds * 1000L + 1000, notificationId);
 			notifications.add(n);
 		}
