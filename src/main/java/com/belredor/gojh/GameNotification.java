@@ -181,18 +181,18 @@ public class GameNotification extends BroadcastReceiver {
 		newNotifIntent.cancel();
 	}
 	
-	public static void notifyImmediately(Context context, NotificationContent notificaton)
+	public static void notifyImmediately(Context context, NotificationContent content)
 	{
-		if (notificaton != null)
+		if (content != null)
 		{
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			
 		    int icon = R.drawable.icon;
 		    CharSequence tickerText = context.getString(R.string.app_name);
-		    long when = notificaton.fireWhenMillis;
+		    long when = content.fireWhenMillis;
 		    
 		    CharSequence contentTitle = context.getString(R.string.app_name);
-		    CharSequence contentText = notificaton.message;
+		    CharSequence contentText = content.message;
 		    
 		    Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		    PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
@@ -201,7 +201,7 @@ public class GameNotification extends BroadcastReceiver {
 		    		.setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
 		    		.setContentIntent(contentIntent).build();
 		    
-		    int notificationId = notificaton.id;
+		    int notificationId = content.id;
 		    // Posting with the entry's id replaces any notification already shown with that id.
 		    manager.notify(notificationId, notification);
 		}
