@@ -201,9 +201,8 @@ public class GameNotification extends BroadcastReceiver {
 		    		.setWhen(when).setContentTitle(contentTitle).setContentText(contentText)
 		    		.setContentIntent(contentIntent).build();
 		    
-		    int notificationId = content.id;
 		    // Posting with the entry's id replaces any notification already shown with that id.
-		    manager.notify(notificationId, notification);
+		    manager.notify(content.id, notification);
 		}
 	}
 	
@@ -233,8 +232,7 @@ public class GameNotification extends BroadcastReceiver {
 			
 			for (String str = rd.readLine(); str != null; str = rd.readLine())
 			{
-				NotificationContent content = new NotificationContent();
-				content = content.deserialize(str);
+				NotificationContent content = new NotificationContent().deserialize(str);
 				
 				long diff = content.fireWhenMillis - timeNow;
 				
